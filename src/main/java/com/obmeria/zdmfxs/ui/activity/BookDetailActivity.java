@@ -29,6 +29,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.obmeria.zdmfxs.R;
+import com.obmeria.zdmfxs.utils.SettingsStore;
 import com.obmeria.zdmfxs.db.BookDbManager;
 import com.obmeria.zdmfxs.network.ApiRequests;
 import com.obmeria.zdmfxs.network.ResponseCallback;
@@ -154,7 +155,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         });
         // The loading state is shown before the first request. A failed request switches to the
         // error state, whose reload listener calls loadBookDetail again.
-        refreshLayout.beginLoading();
+        refreshLayout.showLoading();
         loadBookDetail();
     }
 
@@ -276,7 +277,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                 // A shelved book may come back without chapters attached, so they
                                 // are loaded from the database here.
                                 if (collBook.getBookChapters() == null) {
-                                    List<BookChapterBean> bookChapters = BookDbManager.getInstance().getBookChapters(bookId);
+                                    List<BookChapterBean> bookChapters = BookDbManager.getInstance().getChapters(bookId);
                                     collBook.setBookChapters(bookChapters);
                                 }
                                 collected = true;
@@ -303,7 +304,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onSubscribe(a.a.c.c d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         BookDetailActivity.this.addDisposable(d);
                     }
                 }));
@@ -340,7 +341,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onSubscribe(a.a.c.c d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         BookDetailActivity.this.addDisposable(d);
                     }
                 }));
@@ -350,8 +351,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
      * The cover URL is the server host prefix plus local_image.
      */
     private void bindBookInfo(BookBean bookBean) {
-        Glide.with(this).load("http://203.0.113.10:1819/" + bookBean.getLocal_image())
-                .av(R.drawable.book_default).ax(R.drawable.book_default).into(bookImage);
+        Glide.with(this).load(SettingsStore.getInstance().getServerUrl() + bookBean.getLocal_image())
+                .placeholder(R.drawable.book_default).error(R.drawable.book_default).into(bookImage);
         bookTitleView.setText(bookBean.getTitle());
         authorView.setText(bookBean.getAuthor());
         // Full 0 shows serialising and 1 shows finished. Any other value leaves the text as laid
@@ -465,7 +466,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     // introduction depend on the book.
                     UMWeb web = new UMWeb("http://share.example/download");
                     web.setTitle(collBook.getTitle());
-                    web.setThumb(new UMImage(BookDetailActivity.this, "http://203.0.113.10:1819/" + collBook.getLocal_image()));
+                    web.setThumb(new UMImage(BookDetailActivity.this, SettingsStore.getInstance().getServerUrl() + collBook.getLocal_image()));
                     web.setDescription(collBook.getIntroduction());
                     new ShareAction(BookDetailActivity.this)
                             .withMedia(web)
@@ -487,9 +488,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_add_bookshelf:
                 if (collected) {
                     ToastUtils.show("该书籍已加入书架");
-                } else {
-                    // addToShelf receives the field itself. If collBook is still null here, the
-                    // call reaches addToShelf's this.collBook.getId().
+                } else if (collBook != null) {
                     addToShelf(collBook,false);
                 }
                 break;
@@ -621,7 +620,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onSubscribe(a.a.c.c d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         BookDetailActivity.this.addDisposable(d);
                     }
                 }));

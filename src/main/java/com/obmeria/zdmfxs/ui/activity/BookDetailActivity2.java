@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -28,6 +28,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.obmeria.zdmfxs.R;
+import com.obmeria.zdmfxs.utils.SettingsStore;
 import com.obmeria.zdmfxs.db.BookDbManager;
 import com.obmeria.zdmfxs.network.ApiRequests;
 import com.obmeria.zdmfxs.network.ResponseCallback;
@@ -111,7 +112,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
             downloadBinder = (DownloadService.DownloadBinder) service;
             downloadBinder.setDownloadListener(new DownloadService.DownloadListener() {
                 @Override
-                public void onDownloadChange(DownloadTaskBean bean, int status, String msg) {
+                public void onStatusChanged(DownloadTaskBean bean, int status, String msg) {
                     // The listener can report tasks for other books, so only updates for this
                     // bookId touch the button.
                     if (bean.getBookId().equals(bookId)) {
@@ -296,7 +297,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
                         // Chapters are read from the database only when the stored book does not
                         // already carry them.
                         if (collBook.getBookChapters() == null) {
-                            List<BookChapterBean> bookChapters = BookDbManager.getInstance().getBookChapters(bookId);
+                            List<BookChapterBean> bookChapters = BookDbManager.getInstance().getChapters(bookId);
                             collBook.setBookChapters(bookChapters);
                         }
                         isCollected = true;
@@ -322,7 +323,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSubscribe(a.a.c.c d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
         }));
@@ -360,7 +361,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSubscribe(a.a.c.c d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
         }));
@@ -368,11 +369,11 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     private void showBookDetail(BookBean book) {
-        d_2.a(this)
-                .ac("http://203.0.113.10:1819/" + book.getLocal_image())
-                .av(R.drawable.book_default)
-                .ax(R.drawable.book_default)
-                .b(coverImage);
+        Glide.with(this)
+                .load(SettingsStore.getInstance().getServerUrl() + book.getLocal_image())
+                .placeholder(R.drawable.book_default)
+                .error(R.drawable.book_default)
+                .into(coverImage);
 
         bookNameText.setText(book.getTitle());
         authorText.setText(book.getAuthor());
@@ -401,7 +402,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 
         // This is the only place in this file that ends the loading state after a successful
         // detail response.
-        refreshLayout.showFinish();
+        refreshLayout.showContent();
     }
 
     /**
@@ -447,7 +448,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
                 if (collBook != null) {
                     UMWeb web = new UMWeb("http://download.example/download");
                     web.setTitle(collBook.getTitle());
-                    web.setThumb(new UMImage(this, "http://203.0.113.10:1819/" + collBook.getLocal_image()));
+                    web.setThumb(new UMImage(this, SettingsStore.getInstance().getServerUrl() + collBook.getLocal_image()));
                     web.setDescription(collBook.getIntroduction());
                     new ShareAction(this).withMedia(web)
                             .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
@@ -597,7 +598,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSubscribe(a.a.c.c d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
         }));
@@ -612,7 +613,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
             // lastChapter is the chapter count: a 120-chapter book gives 120.
             downloadTask.setLastChapter(collBook.getBookChapters().size());
 
-            DownloadQueue.getInstance().addTask(downloadTask);
+            DownloadQueue.getInstance().enqueue(downloadTask);
 
             // The task is queued before it is saved. The button text changes right away, without
             // waiting for a service callback.

@@ -148,7 +148,7 @@ public class BookListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSubscribe(a.a.c.c d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
         }));

@@ -21,7 +21,7 @@ import com.obmeria.zdmfxs.model.bean.BookChapterBean;
 import com.obmeria.zdmfxs.model.bean.CollBookBean;
 import com.obmeria.zdmfxs.ui.adapter.BookChapterAdapter;
 import com.obmeria.zdmfxs.ui.dialog.ToastDialog;
-import a.a.c.c;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +120,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onSubscribe(c d) {
+            public void onSubscribe(Disposable d) {
                 addDisposable(d);
             }
         }));

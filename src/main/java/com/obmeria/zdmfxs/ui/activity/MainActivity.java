@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // Categories are loaded only while the "isRecommend" preference is false or absent.
-        if (!SettingsStore.getPrefs().getBoolean("isRecommend", false)) {
+        if (!SettingsStore.getInstance().getBoolean("isRecommend", false)) {
             ApiRequests.loadCategories();
         }
         Log.d("BaiduMobStat", "Test DeviceId : " + StatService.getTestDeviceId(this));

@@ -1,14 +1,14 @@
 package com.obmeria.zdmfxs.ui.activity;
 
-import a.a.c.b_2;
-import a.a.c.c;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
 public class RxActivity extends AppCompatActivity {
-    protected b_2 disposables;
+    protected CompositeDisposable disposables;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -19,11 +19,11 @@ public class RxActivity extends AppCompatActivity {
      * The container is created lazily on the first add; onDestroy disposes it only if something
      * was added.
      */
-    public void addDisposable(c disposable) {
+    public void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new b_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.a.a.a.a.a.a_2;
 import com.obmeria.zdmfxs.R;
+import com.obmeria.zdmfxs.utils.SettingsStore;
 import com.obmeria.zdmfxs.network.RetrofitClient;
 import com.obmeria.zdmfxs.ui.adapter.HotSearchAdapter;
 import com.obmeria.zdmfxs.utils.ToastUtils;
@@ -24,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.af;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,10 +76,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void loadHotWords() {
         // The shared RetrofitClient is pointed at the hot-words host only for this request; both
         // callbacks switch it back to the regular host.
-        RetrofitClient.getInstance().setBaseUrl("http://hotwords.example/");
-        RetrofitClient.getInstance().getApiService().getHotWords().enqueue(new Callback<af>() {
+        RetrofitClient.getInstance().setBaseUrl(SettingsStore.getInstance().getHotWordsUrl());
+        RetrofitClient.getInstance().getApiService().getHotWords().enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<af> call, Response<af> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String result = response.body().string();
                     Log.e("result", result);
@@ -100,14 +101,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
                 // Runs after the try, so the base URL is restored even when reading or parsing the
                 // body fails.
-                RetrofitClient.getInstance().setBaseUrl("http://203.0.113.10:1819/");
+                RetrofitClient.getInstance().setBaseUrl(SettingsStore.getInstance().getServerUrl());
             }
 
             @Override
-            public void onFailure(Call<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 // The failure path restores the same base URL as the success path.
-                RetrofitClient.getInstance().setBaseUrl("http://203.0.113.10:1819/");
+                RetrofitClient.getInstance().setBaseUrl(SettingsStore.getInstance().getServerUrl());
             }
         });
     }

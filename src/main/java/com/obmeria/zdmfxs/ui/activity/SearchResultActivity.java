@@ -25,7 +25,7 @@ import com.obmeria.zdmfxs.model.bean.BookBean;
 import com.obmeria.zdmfxs.ui.adapter.SearchResultAdapter;
 import com.obmeria.zdmfxs.utils.NetworkUtils;
 import com.obmeria.zdmfxs.utils.ToastUtils;
-import a.a.c.c;
+import io.reactivex.disposables.Disposable;
 import com.obmeria.zdmfxs.network.ApiRequests;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         searchLayout.setOnClickListener(this);
 
         // Offline, only the no-network image is shown and no search is started here.
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             refreshLayout.je();
         } else {
             noNetImage.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSubscribe(c d) {
+            public void onSubscribe(Disposable d) {
                 addDisposable(d);
             }
         }));

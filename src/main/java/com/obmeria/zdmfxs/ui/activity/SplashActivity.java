@@ -83,7 +83,7 @@ public class SplashActivity  extends AppCompatActivity {
 
             // Already-granted permissions load the ad at once; otherwise loading waits for
             // onRequestPermissionsResult.
-            if(permissionHelper.needsRequest(PERMISSIONS)){
+            if(permissionHelper.lacksPermissions(PERMISSIONS)){
                 //6.0以上权限申请
                 ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS);
             }else{

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.obmeria.zdmfxs.R;
+import com.obmeria.zdmfxs.utils.SettingsStore;
 import com.obmeria.zdmfxs.model.bean.BookBean;
 import com.obmeria.zdmfxs.network.ApiRequests;
 
@@ -55,9 +56,9 @@ public class SearchResultAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         final BookBean bookBean = books.get(position);
-        // The cover path is appended to a fixed host prefix, so getLocal_image() must be a
-        // relative path. The book_default drawable is passed to both av and ax.
-        Glide.with(context).load("http://203.0.113.10:1819/" + bookBean.getLocal_image()).av(R.drawable.book_default).ax(R.drawable.book_default).into(holder.cover);
+        // The cover path is appended to the server setting, so getLocal_image() must be a
+        // relative path. The book_default drawable is passed to both placeholder and error.
+        Glide.with(context).load(SettingsStore.getInstance().getServerUrl() + bookBean.getLocal_image()).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(holder.cover);
         holder.title.setText(bookBean.getTitle());
         holder.intro.setText(bookBean.getIntroduction());
         holder.author.setText(bookBean.getAuthor());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.obmeria.zdmfxs.R;
+import com.obmeria.zdmfxs.utils.SettingsStore;
 import com.obmeria.zdmfxs.model.bean.BookBean;
 import com.obmeria.zdmfxs.ui.activity.BookDetailActivity;
 import com.obmeria.zdmfxs.widgets.pinnedlistview.PinnedListAdapter;
@@ -67,7 +68,7 @@ public class ShelfPinnedAdapter extends PinnedListAdapter{
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
         TextView tv_intro = (TextView) view.findViewById(R.id.tv_intro);
         TextView tv_author = (TextView) view.findViewById(R.id.tv_author);
-        Glide.with(context).load("http://203.0.113.10:1819/" + book.getLocal_image()).av(R.drawable.book_default).ax(R.drawable.book_default).into(iv_image);
+        Glide.with(context).load(SettingsStore.getInstance().getServerUrl() + book.getLocal_image()).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(iv_image);
         tv_name.setText(book.getTitle());
         tv_intro.setText(book.getIntroduction());
         tv_author.setText(book.getAuthor());

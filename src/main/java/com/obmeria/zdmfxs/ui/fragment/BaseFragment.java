@@ -1,23 +1,23 @@
 package com.obmeria.zdmfxs.ui.fragment;
 
-import a.a.c.b_2;
-import a.a.c.c;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import android.support.v4.app.Fragment;
 
 public class BaseFragment extends Fragment {
 
-    protected b_2 disposables;
+    protected CompositeDisposable disposables;
 
     /**
      * Creates the holder lazily on first use, so a fragment that never subscribes never allocates
      * it.
      */
-    public void addDisposable(c disposable) {
+    public void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new b_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     @Override

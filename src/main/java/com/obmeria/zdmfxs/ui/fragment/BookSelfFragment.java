@@ -1,12 +1,14 @@
 package com.obmeria.zdmfxs.ui.fragment;
 
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.ai;
-import a.a.c.c;
-import a.a.f.g;
-import a.a.f.h;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -259,7 +261,7 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
 
     private void loadRecommendBooks(){
         RetrofitClient.getInstance().getApiService().getRecommendBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",MyApplication.sex, 12)
-                .map(new h<ResponseBody, List<CollBookBean>>() {
+                .map(new Function<ResponseBody, List<CollBookBean>>() {
                     @Override
                     public List<CollBookBean> apply(ResponseBody body) throws Exception {
                         // Runs on a background thread. Each book's flag is fetched with a blocking
@@ -285,7 +287,7 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                         return books;
                     }
                 })
-                .doOnNext(new g<List<CollBookBean>>() {
+                .doOnNext(new Consumer<List<CollBookBean>>() {
                     @Override
                     public void accept(List<CollBookBean> books) throws Exception {
                         saveBooks(books);
@@ -298,11 +300,11 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                         BookDbManager.getInstance().saveCollBooks(books);
                     }
                 })
-                .subscribeOn(a.a.m.b_2.vT())
-                .observeOn(a.a.a.b.a_2.rj())
-                .subscribe(new ai<List<CollBookBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<CollBookBean>>() {
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -335,15 +337,15 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
     private void loadChapters(List<CollBookBean> books) {
         // Requests are concatenated rather than merged, so responses arrive in the same order as
         // books. That lets bookIterator pair each response with its book.
-        List<ab<ResponseBody>> observables = new ArrayList<>(books.size());
+        List<Observable<ResponseBody>> observables = new ArrayList<>(books.size());
         for (CollBookBean book : books) {
             observables.add(RetrofitClient.getInstance().getApiService().getBookChapters("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",book.getId(),book.getFlag()));
         }
         Iterator<CollBookBean> bookIterator = books.iterator();
-        ab.concat(observables)
-                .subscribe(new ai<ResponseBody>() {
+        Observable.concat(observables)
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -413,7 +415,7 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
         // Works on a copy so that removing local books does not alter the list passed in, which is
         // collBooks itself.
         final List<CollBookBean> bookList = new ArrayList<>(books);
-        List<ab<CollBookBean>> list = new ArrayList<>(bookList.size());
+        List<Observable<CollBookBean>> list = new ArrayList<>(bookList.size());
 
         for (Iterator<CollBookBean> iterator = bookList.iterator(); iterator.hasNext(); ) {
             CollBookBean book = iterator.next();
@@ -423,8 +425,8 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                 iterator.remove();
                 continue;
             }
-            ab<CollBookBean> flowable = RetrofitClient.getInstance().getApiService().getBookInfo("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",book.getId())
-                    .map(new h<ResponseBody, CollBookBean>() {
+            Observable<CollBookBean> flowable = RetrofitClient.getInstance().getApiService().getBookInfo("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",book.getId())
+                    .map(new Function<ResponseBody, CollBookBean>() {
                         @Override
                         public CollBookBean apply(ResponseBody body) throws Exception {
                             String json = body.string();
@@ -441,7 +443,7 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
             list.add(flowable);
         }
 
-        ab.zip(list, new h<Object[], List<CollBookBean>>() {
+        Observable.zip(list, new Function<Object[], List<CollBookBean>>() {
             @Override
             public List<CollBookBean> apply(Object[] objects) throws Exception {
                 List<CollBookBean> newBooks = new ArrayList<>();
@@ -467,11 +469,11 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                 }
                 return newBooks;
             }
-        }).subscribeOn(a.a.m.b_2.vT())
-                .observeOn(a.a.a.b.a_2.rj())
-                .subscribe(new ai<List<CollBookBean>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<CollBookBean>>() {
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -561,16 +563,16 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
         loadingDialog.setTouchOutsideCancelable(false);
         loadingDialog.show();
 
-        List<ab<PageData>> list = new ArrayList<>(books.size());
+        List<Observable<PageData>> list = new ArrayList<>(books.size());
 
         for (int i = 0; i < books.size(); i++) {
 
             final CollBookBean bean = books.get(i);
             // Each deletion runs on a background thread. The emitted PageData only signals that
             // one delete finished.
-            ab<PageData> observable = ab.create(new ae<PageData>() {
+            Observable<PageData> observable = Observable.create(new ObservableOnSubscribe<PageData>() {
                 @Override
-                public void a(ad<PageData> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<PageData> emitter) throws Exception {
                     BookDbManager.getInstance().deleteCollBook(bean);
                     emitter.onNext(new PageData());
                     emitter.onComplete();
@@ -582,12 +584,12 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
 
         // Concatenation runs the deletes one after another. Only onComplete, after all of them
         // finish, updates the shelf.
-        ab.concat(list)
-                .subscribeOn(a.a.m.b_2.vT())
-                .observeOn(a.a.a.b.a_2.rj())
-                .subscribe(new ai<PageData>() {
+        Observable.concat(list)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<PageData>() {
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 

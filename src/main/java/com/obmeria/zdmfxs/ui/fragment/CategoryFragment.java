@@ -214,7 +214,7 @@ public class CategoryFragment extends BaseFragment {
             @Override
             public void onError(String msg) {
 
-                ToastUtils.showToast(msg);
+                ToastUtils.show(msg);
 
                 //隐藏对话框
                 if (loadingDialog.isShowing()) {

@@ -133,7 +133,7 @@ public class ShuJiFragment extends BaseFragment {
 
                         Observable<ResponseBody> observable = RetrofitClient.getInstance()
                                 .getApiService()
-                                .getBookList("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==", s, 8);
+                                .getBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==", s, 8);
 
                         return observable.map(new Function<ResponseBody, List<BookBean>>() {
                             @Override
@@ -308,7 +308,7 @@ public class ShuJiFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.showSuccess();
+        refreshLayout.showContent();
 
     }
 

@@ -1,0 +1,115 @@
+// Stand-in for the SmartRefreshLayout library, written for this app.
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.g.d;
+
+/**
+ * Wraps the ListView given in XML. Pulling down while the list is at its top starts a refresh;
+ * the list reaching its last item starts one load-more, until jb() ends it.
+ */
+public class SmartRefreshLayout extends FrameLayout implements j {
+
+    private d refreshListener;
+    private b_2 loadMoreListener;
+    private boolean refreshing;
+    private boolean loadingMore;
+    private boolean atEnd;
+    private ListView listView;
+    private float downY;
+    private final int touchSlop;
+    private final int pullThreshold;
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        pullThreshold = (int) (60 * getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        listView = (ListView) getChildAt(0);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // Fires when the last item comes into view, not again while it stays there.
+                boolean lastVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+                if (lastVisible && !atEnd && !refreshing && !loadingMore) {
+                    loadingMore = true;
+                    loadMoreListener.b(SmartRefreshLayout.this);
+                }
+                atEnd = lastVisible;
+            }
+        });
+    }
+
+    /** Sets the refresh listener. */
+    public void a(d listener) {
+        refreshListener = listener;
+    }
+
+    /** Sets the load-more listener. */
+    public void a(b_2 listener) {
+        loadMoreListener = listener;
+    }
+
+    /** Starts a refresh. */
+    public void je() {
+        refreshing = true;
+        refreshListener.c(this);
+    }
+
+    @Override
+    public void ja() {
+        refreshing = false;
+    }
+
+    @Override
+    public void jb() {
+        loadingMore = false;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            return !refreshing && ev.getY() - downY > touchSlop && !listView.canScrollVertically(-1);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        float pulled = Math.max(0, ev.getY() - downY);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                listView.setTranslationY(pulled / 2);
+                break;
+            case MotionEvent.ACTION_UP:
+                listView.setTranslationY(0);
+                if (pulled >= pullThreshold && !refreshing) {
+                    je();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                listView.setTranslationY(0);
+                break;
+        }
+        return true;
+    }
+}
