@@ -1,6 +1,7 @@
 package com.obmeria.zdmfxs;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,9 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import com.obmeria.zdmfxs.network.ApiRequests;
+import com.obmeria.zdmfxs.service.DownloadService;
+import com.obmeria.zdmfxs.utils.DownloadQueue;
 
 import java.lang.reflect.Field;
-import java.util.List;
+import java.util.Collection;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -25,27 +31,34 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the app's tests: a fresh book-server stand-in on a loopback port for each test, the
  * app's server settings pointed at it, and the app's singletons cleared (Robolectric keeps static
- * state between tests but makes a new Application for each).
+ * state between tests but makes a new Application for each). As the system would, it creates
+ * DownloadService when a screen binds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected BookServer server;
+    private ServiceController<DownloadService> downloadService;
 
     @Before
     public void startServer() throws Exception {
-        for (String name : new String[]{"network.RetrofitClient", "db.BookDbManager", "utils.DownloadQueue",
-                "utils.ReadConfig"}) {
-            clearStatic("com.obmeria.zdmfxs." + name, "instance");
+        for (String name : new String[]{"network.RetrofitClient", "db.BookDbManager"}) {
+            clear(Class.forName("com.obmeria.zdmfxs." + name), null, "instance");
         }
-        clearStatic("com.obmeria.zdmfxs.network.ApiRequests", "categoryNames");
-        clearStatic("com.obmeria.zdmfxs.network.ApiRequests", "loadingCategories");
-        clearStatic("com.obmeria.zdmfxs.network.ApiRequests", "waitingForCategories");
+        clear(ApiRequests.class, null, "categoryNames");
+        clear(ApiRequests.class, null, "loadingCategories");
+        clear(ApiRequests.class, null, "waitingForCategories");
+        clear(DownloadQueue.class, DownloadQueue.getInstance(), "tasks");
         server = BookServer.start(0);
         pointSettingsAt(server.getUrl());
+        downloadService = Robolectric.buildService(DownloadService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
+                downloadService.get().onBind(null));
     }
 
     @After
     public void stopServer() {
+        downloadService.destroy();
         server.stop();
     }
 
@@ -54,24 +67,20 @@ public abstract class AppTest {
                 .putString("server_url", url).putString("hot_words_url", url).commit();
     }
 
-    private static void clearStatic(String className, String fieldName) throws Exception {
-        Field field;
-        try {
-            field = Class.forName(className).getDeclaredField(fieldName);
-        } catch (ClassNotFoundException | NoSuchFieldException e) {
-            return;
-        }
+    /** Clears a field of the app's that outlives a test: closes, empties or nulls it. */
+    private static void clear(Class<?> owner, Object target, String fieldName) throws Exception {
+        Field field = owner.getDeclaredField(fieldName);
         field.setAccessible(true);
-        Object value = field.get(null);
+        Object value = field.get(target);
         if (value instanceof AutoCloseable) {
             ((AutoCloseable) value).close();
         }
-        if (value instanceof List) {
-            ((List<?>) value).clear();
+        if (value instanceof Collection) {
+            ((Collection<?>) value).clear();
         } else if (field.getType() == boolean.class) {
-            field.setBoolean(null, false);
-        } else if (!java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
-            field.set(null, null);
+            field.setBoolean(target, false);
+        } else {
+            field.set(target, null);
         }
     }
 
