@@ -303,6 +303,7 @@ public class ShuJiFragment extends BaseFragment {
                     }
                 } else {
                     autoSelectMenu = true;
+                    lastSection = -1; // a menu tap moved the highlight: redraw on the next scroll
                 }
 
             }

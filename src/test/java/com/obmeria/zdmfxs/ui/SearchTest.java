@@ -1,0 +1,77 @@
+package com.obmeria.zdmfxs.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.obmeria.zdmfxs.AppTest;
+import com.obmeria.zdmfxs.R;
+import com.obmeria.zdmfxs.model.bean.BookBean;
+import com.obmeria.zdmfxs.ui.activity.MainActivity;
+import com.obmeria.zdmfxs.ui.activity.SearchResultActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 9-10: search and its results. */
+public class SearchTest extends AppTest {
+
+    @Test
+    public void hotWordsAndKeywordsOpenTheirResults() throws Exception {
+        MainActivity main = launch(MainActivity.class, null);
+        StoreTest.openTab(main, R.id.iv_shucheng).findViewById(R.id.layout_search).performClick();
+        Activity search = followStarted(main);
+        final AdapterView<?> words = search.findViewById(R.id.gridView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return words.getCount() == 6;
+            }
+        });
+        assertEquals("锦绣医妃", words.getItemAtPosition(2));
+        words.performItemClick(null, 2, 2);
+        Intent hot = shadowOf(search).getNextStartedActivity();
+        assertEquals(SearchResultActivity.class.getName(), hot.getComponent().getClassName());
+        assertEquals("锦绣医妃", hot.getStringExtra("key"));
+        shadowOf(search).clearNextStartedActivities();
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("  ");
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入搜索内容！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        // "剑主" is only in the title 星河剑主.
+        ((EditText) search.findViewById(R.id.et_search)).setText("剑主");
+        search.findViewById(R.id.tv_search).performClick();
+        Activity results = followStarted(search);
+        final ListView list = results.findViewById(R.id.listView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() > 0;
+            }
+        });
+        assertEquals(1, list.getCount());
+        assertEquals("星河剑主", ((BookBean) list.getItemAtPosition(0)).getTitle());
+        list.performItemClick(null, 0, 0);
+        assertEquals("1", StoreTest.openedBookId(results));
+    }
+
+    @Test
+    public void keywordNothingMatchesShowsNoDataImage() throws Exception {
+        Activity results = launch(SearchResultActivity.class,
+                new Intent().putExtra("key", "无此书"));
+        final ImageView noData = results.findViewById(R.id.iv_no_data);
+        StoreTest.waitShown(noData);
+        assertEquals(R.drawable.no_data, shadowOf(noData.getDrawable()).getCreatedFromResId());
+    }
+}
