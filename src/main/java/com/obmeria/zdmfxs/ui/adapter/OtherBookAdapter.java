@@ -1,71 +1,17 @@
 package com.obmeria.zdmfxs.ui.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.obmeria.zdmfxs.R;
 import com.obmeria.zdmfxs.model.bean.BookBean;
-import com.obmeria.zdmfxs.utils.SettingsStore;
 
 import java.util.List;
 
 /**
- * Grid adapter for the detail page's same-author books: cover and title.
+ * Grid adapter for the detail page's same-author books: the store's cover-and-title cell.
  */
-public class OtherBookAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<BookBean> books;
+public class OtherBookAdapter extends BookStore1Adapter {
 
     public OtherBookAdapter(Context context, List<BookBean> books) {
-        this.context = context;
-        this.books = books;
-    }
-
-    @Override
-    public int getCount() {
-        return books.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return books.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_other_book, null);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        BookBean book = books.get(position);
-        Glide.with(context).load(SettingsStore.getInstance().getServerUrl() + book.getLocal_image())
-                .placeholder(R.drawable.book_default).error(R.drawable.book_default).into(holder.cover);
-        holder.title.setText(book.getTitle());
-        return convertView;
-    }
-
-    class ViewHolder {
-        ImageView cover;
-        TextView title;
-
-        public ViewHolder(View view) {
-            cover = (ImageView) view.findViewById(R.id.iv_cover);
-            title = (TextView) view.findViewById(R.id.tv_title);
-        }
+        super(context, books);
     }
 }
