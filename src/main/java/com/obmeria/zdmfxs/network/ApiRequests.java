@@ -23,7 +23,8 @@ import okhttp3.ResponseBody;
  * main thread.
  */
 public class ApiRequests {
-    private static final String KEY = "CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==";
+    /** The opaque key string every request passes, as the screens pass it. */
+    public static final String KEY = "CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==";
 
     /** Category id to name, for both channels; null until loadCategories has answered. */
     private static Map<String, String> categoryNames;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.obmeria.zdmfxs.db.BookDbManager;
 import com.obmeria.zdmfxs.model.bean.BookChapterBean;
 import com.obmeria.zdmfxs.model.bean.DownloadTaskBean;
+import com.obmeria.zdmfxs.network.ApiRequests;
 import com.obmeria.zdmfxs.network.RetrofitClient;
 import com.obmeria.zdmfxs.utils.DownloadQueue;
 
@@ -28,8 +29,6 @@ import okhttp3.ResponseBody;
  * the unfinished task back at the front of the queue.
  */
 public class DownloadService extends Service {
-    private static final String KEY = "CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==";
-
     public interface DownloadListener {
         void onStatusChanged(DownloadTaskBean task, int status, String msg);
     }
@@ -134,7 +133,7 @@ public class DownloadService extends Service {
                     return;
                 }
                 ResponseBody body = RetrofitClient.getInstance().getApiService()
-                        .getChapterContent(KEY, bookId, flag, chapter.getSort()).blockingFirst();
+                        .getChapterContent(ApiRequests.KEY, bookId, flag, chapter.getSort()).blockingFirst();
                 JSONObject json = new JSONObject(body.string());
                 if (json.getInt("code") != 0) {
                     throw new IOException(json.optString("msg"));

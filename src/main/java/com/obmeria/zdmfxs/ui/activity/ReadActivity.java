@@ -42,8 +42,6 @@ import io.reactivex.disposables.Disposable;
  * it; the caller gets "isCollected" with RESULT_OK.
  */
 public class ReadActivity extends BaseActivity implements View.OnClickListener {
-    private static final String KEY = "CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==";
-
     /**
      * The eye-protection tint over the page; BrightnessDialog colours it.
      */
@@ -160,7 +158,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
      * gives it to the book before running then.
      */
     private void loadChapters(final Runnable then) {
-        ApiRequests.loadChapterList(KEY, collBook.getId(), collBook.getFlag(),
+        ApiRequests.loadChapterList(ApiRequests.KEY, collBook.getId(), collBook.getFlag(),
                 new ResponseSubscriber(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -206,7 +204,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         loading = true;
-        ApiRequests.loadChapterContent(KEY, collBook.getId(), collBook.getFlag(), chapter.getSort(),
+        ApiRequests.loadChapterContent(ApiRequests.KEY, collBook.getId(), collBook.getFlag(), chapter.getSort(),
                 new ResponseSubscriber(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
