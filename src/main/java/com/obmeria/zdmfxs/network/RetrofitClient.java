@@ -1,7 +1,11 @@
 package com.obmeria.zdmfxs.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.obmeria.zdmfxs.utils.SettingsStore;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -18,6 +22,15 @@ public class RetrofitClient {
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(20, TimeUnit.SECONDS)
             .build();
+    /** Call callbacks run on the main thread, as the screens that handle them expect. */
+    private final Executor mainThread = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
     private ApiService apiService;
 
     private RetrofitClient() {
@@ -35,6 +48,7 @@ public class RetrofitClient {
         apiService = new Retrofit.Builder()
                 .baseUrl(url)
                 .client(client)
+                .callbackExecutor(mainThread)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(ApiService.class);

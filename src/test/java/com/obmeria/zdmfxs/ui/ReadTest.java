@@ -25,6 +25,7 @@ import com.obmeria.zdmfxs.widgets.page.PageStyle;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,11 +86,16 @@ public class ReadTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp")
     public void settingsChangeLinesStyleAndModeAndAreKept() throws Exception {
         BookDetailActivity detail = openDetail();
         ReadActivity reader = openReader(detail);
         int lines = draw(reader).lines().size();
         Dialog settings = menu(reader, R.id.tv_setting);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int mode : new int[]{R.id.rb_simulation, R.id.rb_cover, R.id.rb_slide, R.id.rb_scroll, R.id.rb_none}) {
+            assertEquals(1, ((TextView) settings.findViewById(mode)).getLineCount());
+        }
         settings.findViewById(R.id.tv_font_minus).performClick();
         int smaller = draw(reader).lines().size();
         assertTrue(smaller > lines);
