@@ -15,12 +15,15 @@ import com.obmeria.zdmfxs.model.bean.BookBean;
 import com.obmeria.zdmfxs.ui.activity.MainActivity;
 import com.obmeria.zdmfxs.ui.activity.SearchResultActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -41,17 +44,20 @@ public class SearchTest extends AppTest {
         // The hot-words host is another host, and answers only once the search screen is laid out.
         final CountDownLatch laidOut = new CountDownLatch(1);
         HttpServer hotWordsHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        hotWordsHost.createContext("/hotwords", exchange -> {
-            try {
-                laidOut.await();
-                byte[] body = new OkHttpClient().newCall(new Request.Builder()
-                        .url(server.getUrl() + "hotwords").build()).execute().body().bytes();
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-            } catch (InterruptedException e) {
-                exchange.sendResponseHeaders(500, -1);
+        hotWordsHost.createContext("/hotwords", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    laidOut.await();
+                    byte[] body = new OkHttpClient().newCall(new Request.Builder()
+                            .url(server.getUrl() + "hotwords").build()).execute().body().bytes();
+                    exchange.sendResponseHeaders(200, body.length);
+                    exchange.getResponseBody().write(body);
+                } catch (InterruptedException e) {
+                    exchange.sendResponseHeaders(500, -1);
+                }
+                exchange.close();
             }
-            exchange.close();
         });
         hotWordsHost.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()

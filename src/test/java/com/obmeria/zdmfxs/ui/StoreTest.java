@@ -63,10 +63,15 @@ public class StoreTest extends AppTest {
         server.stop();
         MainActivity main = launch(MainActivity.class, null);
         tap(main.findViewById(R.id.iv_shucheng));
-        View page = page(main, 0);
-        ArrayList<View> error = new ArrayList<>();
-        page.findViewsWithText(error, "加载失败", View.FIND_VIEWS_WITH_TEXT);
-        waitShown(error.get(0));
+        final View page = page(main, 0);
+        final ArrayList<View> error = new ArrayList<>();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                page.findViewsWithText(error, "加载失败", View.FIND_VIEWS_WITH_TEXT); // finds only shown views
+                return !error.isEmpty();
+            }
+        });
         server = BookServer.start(server.getPort());
         error.get(0).performClick();
         waitShown(page.findViewById(R.id.listView6));
