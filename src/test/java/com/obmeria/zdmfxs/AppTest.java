@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import bookserver.BookServer;
 
@@ -103,12 +104,17 @@ public abstract class AppTest {
         return controller.setup().get();
     }
 
-    /** Opens the screen the activity started last, as the system would. */
+    /** Opens the screen the activity started last, as the system would: with a copy of its intent. */
     protected static Activity followStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             fail("no activity was started");
         }
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        next = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

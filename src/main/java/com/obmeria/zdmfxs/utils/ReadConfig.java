@@ -13,6 +13,8 @@ import com.obmeria.zdmfxs.widgets.page.PageStyle;
  */
 public class ReadConfig {
     private static final ReadConfig instance = new ReadConfig();
+    /** The text size (sp) before any is chosen, and the one the default-font box restores. */
+    public static final int DEFAULT_TEXT_SIZE = 18;
 
     public static ReadConfig getInstance() {
         return instance;
@@ -23,7 +25,7 @@ public class ReadConfig {
     }
 
     public int getTextSize() {
-        return prefs().getInt("text_size", 18);
+        return prefs().getInt("text_size", DEFAULT_TEXT_SIZE);
     }
 
     public void setTextSize(int textSize) {

@@ -1,6 +1,7 @@
 package com.obmeria.zdmfxs.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -12,9 +13,13 @@ import com.obmeria.zdmfxs.AppTest;
 import com.obmeria.zdmfxs.R;
 import com.obmeria.zdmfxs.model.bean.BookBean;
 import com.obmeria.zdmfxs.model.bean.CategoryBean;
+import com.obmeria.zdmfxs.ui.activity.BookListActivity;
 import com.obmeria.zdmfxs.ui.activity.MainActivity;
 
+import bookserver.BookServer;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -58,25 +63,92 @@ public class CategoryTest extends AppTest {
         assertEquals("21", StoreTest.openedBookId(list));
 
         // Back at the top, pulling down refreshes: page 1 replaces both pages.
+        pull(books);
+        waitCount(books, 10);
+    }
+
+    @Test
+    public void failedLoadMoreAndRefreshCanBeRetried() throws Exception {
+        int port = server.getPort();
+        Activity list = launch(BookListActivity.class, new Intent().putExtra("title", "玄幻").putExtra("cid", "1"));
+        final ListView books = list.findViewById(R.id.listView);
+        waitCount(books, 10);
+        server.stop();
+        final int toasts = ShadowToast.shownToastCount();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                books.scrollListBy(books.getHeight()); // to the end: page 2 fails
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        server = BookServer.start(port);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 books.scrollListBy(-books.getHeight());
-                return !books.canScrollVertically(-1);
+                books.scrollListBy(books.getHeight());
+                return books.getCount() > 10;
             }
         });
-        View pull = list.findViewById(R.id.refreshLayout);
+        assertEquals("天衍神诀", ((BookBean) books.getItemAtPosition(10)).getTitle());
+
+        server.stop();
+        pull(books); // the emptied list lays out while the refresh fails
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts + 1;
+            }
+        });
+        assertEquals(0, books.getChildCount());
+        server = BookServer.start(port);
+        pull(books);
+        waitCount(books, 10);
+    }
+
+    @Test
+    public void failedChannelLoadLeavesNoStaleCategories() throws Exception {
+        MainActivity main = launch(MainActivity.class, null);
+        View page = StoreTest.openTab(main, R.id.iv_fenlei);
+        final AdapterView<?> grid = page.findViewById(R.id.gridView);
+        names(grid, "玄幻");
+        assertEquals(3, grid.getChildCount());
+        server.stop();
+        StoreTest.tap(page.findViewById(R.id.layout_tab_nv));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() == 0;
+            }
+        });
+    }
+
+    static void waitCount(final ListView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == count;
+            }
+        });
+    }
+
+    /** Scrolls the list to its top and pulls it down. */
+    static void pull(final ListView list) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.scrollListBy(-list.getHeight());
+                return !list.canScrollVertically(-1);
+            }
+        });
+        View pull = (View) list.getParent();
         int[][] drag = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400},
                 {MotionEvent.ACTION_UP, 400}};
         for (int[] event : drag) {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], 100, event[1], 0));
         }
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return books.getCount() == 10;
-            }
-        });
+        StoreTest.idle();
     }
 
     private static String names(AdapterView<?> view, final String first) throws Exception {

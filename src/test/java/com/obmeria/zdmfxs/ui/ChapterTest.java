@@ -1,6 +1,7 @@
 package com.obmeria.zdmfxs.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,6 +13,8 @@ import com.obmeria.zdmfxs.ui.activity.BookDetailActivity2;
 import com.obmeria.zdmfxs.ui.activity.ReadActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +39,24 @@ public class ChapterTest extends AppTest {
 
     private static String title(ListView list, int position) {
         return ((BookChapterBean) list.getAdapter().getItem(position)).getTitle();
+    }
+
+    @Test
+    public void failedCatalogRequestClosesTheDialogAndTells() throws Exception {
+        BookDetailActivity2 detail = launch(BookDetailActivity2.class, DetailTest.detail("1"));
+        DetailTest.waitLoaded(detail, "星河剑主");
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        detail.findViewById(R.id.layout_catalog).performClick();
+        followStarted(detail);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

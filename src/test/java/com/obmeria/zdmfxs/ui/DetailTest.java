@@ -2,6 +2,9 @@ package com.obmeria.zdmfxs.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import com.obmeria.zdmfxs.widgets.RefreshLayout;
 import bookserver.BookServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -27,6 +31,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the two book detail pages. */
@@ -41,6 +46,18 @@ public class DetailTest extends AppTest {
             @Override
             public Boolean call() {
                 return expected.equals(text(a, id));
+            }
+        });
+    }
+
+    /** Waits until the page has all its answers: the book and its one same-author book. */
+    static void waitLoaded(Activity detail, String title) throws Exception {
+        waitText(detail, R.id.tv_book, title);
+        final GridView others = detail.findViewById(R.id.gv_other);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return others.getAdapter().getCount() == 1;
             }
         });
     }
@@ -66,7 +83,7 @@ public class DetailTest extends AppTest {
         assertEquals("星河剑主", BookDbManager.getInstance().getCollBook("1").getTitle());
         List<BookChapterBean> chapters = BookDbManager.getInstance().getChapters("1");
         assertEquals(3, chapters.size());
-        assertEquals("13", chapters.get(2).getId());
+        assertEquals("1_3", chapters.get(2).getId());
         assertEquals("第三章 血月来客", chapters.get(2).getTitle());
 
         detail.findViewById(R.id.iv_share).performClick();
@@ -74,6 +91,56 @@ public class DetailTest extends AppTest {
         shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detail.findViewById(R.id.iv_share).performClick();
         assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedChapterListWhileShelvingClosesTheDialogAndTells() throws Exception {
+        failToShelve(launch(BookDetailActivity.class, detail("1")));
+        failToShelve(launch(BookDetailActivity2.class, detail("1")));
+    }
+
+    private void failToShelve(Activity detail) throws Exception {
+        waitLoaded(detail, "星河剑主");
+        int port = server.getPort();
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        detail.findViewById(R.id.tv_add_bookshelf).performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("加入书架", text(detail, R.id.tv_add_bookshelf));
+        server = BookServer.start(port);
+    }
+
+    @Test
+    public void bookShelvedFromTheReaderCachesAllItsChapters() throws Exception {
+        cacheAfterReaderShelves(launch(BookDetailActivity.class, detail("4")), "4", "长街灯火");
+        cacheAfterReaderShelves(launch(BookDetailActivity2.class, detail("5")), "5", "大明风起时");
+    }
+
+    private static void cacheAfterReaderShelves(Activity detail, String bookId, String title) throws Exception {
+        waitText(detail, R.id.tv_book, title);
+        detail.findViewById(R.id.tv_read).performClick();
+        final Activity reader = followStarted(detail);
+        reader.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader.isFinishing();
+            }
+        });
+        shadowOf(detail).receiveResult(reader.getIntent(), shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        assertEquals("已在书架", text(detail, R.id.tv_add_bookshelf));
+        detail.findViewById(R.id.tv_cache_all).performClick();
+        waitText(detail, R.id.tv_cache_all, "缓存完成");
+        assertNotNull(BookDbManager.getInstance().getChapterContent(bookId + "_3"));
     }
 
     @Test

@@ -21,9 +21,9 @@ public class DownloadTest extends AppTest {
 
     private static void assertCached() {
         BookDbManager db = BookDbManager.getInstance();
-        assertTrue(db.getChapterContent("21").startsWith("天玄宗的晨钟"));
-        assertTrue(db.getChapterContent("22").startsWith("“太古剑诀"));
-        assertTrue(db.getChapterContent("23").startsWith("然而麻烦也随之而来"));
+        assertTrue(db.getChapterContent("2_1").startsWith("天玄宗的晨钟"));
+        assertTrue(db.getChapterContent("2_2").startsWith("“太古剑诀"));
+        assertTrue(db.getChapterContent("2_3").startsWith("然而麻烦也随之而来"));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class DownloadTest extends AppTest {
         server.stop();
         detail.findViewById(R.id.tv_cache_all).performClick();
         DetailTest.waitText(detail, R.id.tv_cache_all, "重新缓存");
-        assertNull(BookDbManager.getInstance().getChapterContent("21"));
+        assertNull(BookDbManager.getInstance().getChapterContent("2_1"));
 
         server = BookServer.start(port);
         detail.findViewById(R.id.tv_cache_all).performClick();

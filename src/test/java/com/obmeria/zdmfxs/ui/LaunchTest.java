@@ -2,6 +2,7 @@ package com.obmeria.zdmfxs.ui;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import com.obmeria.zdmfxs.utils.SettingsStore;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -61,6 +63,18 @@ public class LaunchTest extends AppTest {
         Activity next = followStarted(splash);
         assertTrue(next instanceof ChooseSexActivity);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void android6AsksThePermissionsToo() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            assertNotNull(shadowOf(launch(SplashActivity.class, null)).getLastRequestedPermission());
+            assertNotNull(shadowOf(launch(MainActivity.class, null)).getLastRequestedPermission());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obmeria.zdmfxs.AppTest;
@@ -103,6 +104,8 @@ public class ReadTest extends AppTest {
         settings.findViewById(R.id.tv_font_plus).performClick();
         int larger = draw(reader).lines().size();
         assertTrue(larger < smaller);
+        ((CheckBox) settings.findViewById(R.id.cb_font_default)).setChecked(true);
+        assertEquals(lines, draw(reader).lines().size()); // back at the default size
         settings.findViewById(R.id.rb_text_interval3).performClick();
         int closer = draw(reader).lines().size();
         assertTrue(closer > larger);

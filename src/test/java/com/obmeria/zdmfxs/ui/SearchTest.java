@@ -12,12 +12,17 @@ import android.widget.TextView;
 import com.obmeria.zdmfxs.AppTest;
 import com.obmeria.zdmfxs.R;
 import com.obmeria.zdmfxs.model.bean.BookBean;
+import com.obmeria.zdmfxs.network.ApiService;
+import com.obmeria.zdmfxs.network.RetrofitClient;
 import com.obmeria.zdmfxs.ui.activity.MainActivity;
+import com.obmeria.zdmfxs.ui.activity.SearchActivity;
 import com.obmeria.zdmfxs.ui.activity.SearchResultActivity;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import bookserver.BookServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +35,7 @@ import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,25 +49,7 @@ public class SearchTest extends AppTest {
     public void hotWordsAndKeywordsOpenTheirResults() throws Exception {
         // The hot-words host is another host, and answers only once the search screen is laid out.
         final CountDownLatch laidOut = new CountDownLatch(1);
-        HttpServer hotWordsHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        hotWordsHost.createContext("/hotwords", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    laidOut.await();
-                    byte[] body = new OkHttpClient().newCall(new Request.Builder()
-                            .url(server.getUrl() + "hotwords").build()).execute().body().bytes();
-                    exchange.sendResponseHeaders(200, body.length);
-                    exchange.getResponseBody().write(body);
-                } catch (InterruptedException e) {
-                    exchange.sendResponseHeaders(500, -1);
-                }
-                exchange.close();
-            }
-        });
-        hotWordsHost.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("hot_words_url", "http://127.0.0.1:" + hotWordsHost.getAddress().getPort() + "/").commit();
+        HttpServer hotWordsHost = hotWordsHost("hotwords", laidOut);
         try {
             searchFromStore(laidOut);
         } finally {
@@ -110,6 +98,75 @@ public class SearchTest extends AppTest {
         assertEquals("星河剑主", ((BookBean) list.getItemAtPosition(0)).getTitle());
         list.performItemClick(null, 0, 0);
         assertEquals("1", StoreTest.openedBookId(results));
+    }
+
+    /**
+     * Starts another host as the hot-words server: once released, it answers with what the book
+     * server answers at the given path, status included.
+     */
+    private HttpServer hotWordsHost(final String path, final CountDownLatch release) throws IOException {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    release.await();
+                    Response answer = new OkHttpClient().newCall(new Request.Builder()
+                            .url(server.getUrl() + path).build()).execute();
+                    byte[] body = answer.body().bytes();
+                    exchange.sendResponseHeaders(answer.code(), body.length);
+                    exchange.getResponseBody().write(body);
+                } catch (InterruptedException e) {
+                    exchange.sendResponseHeaders(500, -1);
+                }
+                exchange.close();
+            }
+        });
+        host.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("hot_words_url", "http://127.0.0.1:" + host.getAddress().getPort() + "/").commit();
+        return host;
+    }
+
+    @Test
+    public void hotWordsErrorStatusLeavesSearchOnTheBookServer() throws Exception {
+        // The hot-words host answers 404, once the search screen is up.
+        CountDownLatch started = new CountDownLatch(1);
+        HttpServer hotWordsHost = hotWordsHost("missing", started);
+        Activity search = launch(SearchActivity.class, null);
+        final ApiService hotWords = RetrofitClient.getInstance().getApiService();
+        started.countDown();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RetrofitClient.getInstance().getApiService() != hotWords; // the answer arrived
+            }
+        });
+        hotWordsHost.stop(0);
+        ((EditText) search.findViewById(R.id.et_search)).setText("剑主");
+        search.findViewById(R.id.tv_search).performClick();
+        CategoryTest.waitCount((ListView) followStarted(search).findViewById(R.id.listView), 1);
+    }
+
+    @Test
+    public void failedRefreshEmptiesTheListAndAPullRetries() throws Exception {
+        int port = server.getPort();
+        Activity results = launch(SearchResultActivity.class, new Intent().putExtra("key", "青山客"));
+        ListView list = results.findViewById(R.id.listView);
+        CategoryTest.waitCount(list, 2);
+        server.stop();
+        final int toasts = ShadowToast.shownToastCount();
+        CategoryTest.pull(list); // the emptied list lays out while the refresh fails
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        assertEquals(0, list.getChildCount());
+        server = BookServer.start(port);
+        CategoryTest.pull(list);
+        CategoryTest.waitCount(list, 2);
     }
 
     @Test

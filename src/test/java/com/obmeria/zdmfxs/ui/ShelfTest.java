@@ -28,13 +28,23 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import static android.Manifest.permission.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +74,7 @@ public class ShelfTest extends AppTest {
             assertEquals("a" + id, stored.get(i).getFlag());
             List<BookChapterBean> chapters = BookDbManager.getInstance().getChapters(id);
             assertEquals(3, chapters.size());
-            assertEquals(id + "3", chapters.get(2).getId());
+            assertEquals(id + "_3", chapters.get(2).getId());
         }
 
         MyApplication.sex = "35"; // a second recommendation request would bring other books
@@ -77,8 +87,9 @@ public class ShelfTest extends AppTest {
     public void changedLastChapterGetsUpdateMarkAndTapOpensReader() throws Exception {
         shelve("7", "第二章 旧案");
         shelve("8", "第三章 一袭披风");
+        shelve("99", "x"); // the server knows no such book: it keeps its entry
         Activity main = start();
-        GridView grid = shelf(main, "锦绣医妃", "凤栖梧桐");
+        GridView grid = shelf(main, "锦绣医妃", "凤栖梧桐", "");
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.tv_update).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.tv_update).getVisibility());
         assertTrue(BookDbManager.getInstance().getCollBook("7").getIsUpdate());
@@ -87,6 +98,36 @@ public class ShelfTest extends AppTest {
         Activity reader = followStarted(main);
         assertTrue(reader instanceof ReadActivity);
         assertEquals("锦绣医妃", ((TextView) reader.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void failedChapterListLeavesOnlyItsOwnBookWithoutChapters() throws Exception {
+        // Between the app and the book server: book 8's chapter list answers with an error code.
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().toString().substring(1);
+                byte[] body = path.startsWith("book/chapters") && path.contains("id=8&")
+                        ? "{\"code\":1,\"msg\":\"章节不存在\"}".getBytes("UTF-8")
+                        : new OkHttpClient().newCall(new Request.Builder().url(server.getUrl() + path).build())
+                        .execute().body().bytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        proxy.start();
+        pointSettingsAt("http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+        try {
+            MyApplication.sex = "36";
+            shelf(launch(MainActivity.class, null), "锦绣医妃", "凤栖梧桐", "你是我的小星光", "晚风知我意", "桃花仙缘", "青丘狐梦");
+            assertEquals(0, BookDbManager.getInstance().getChapters("8").size());
+            assertEquals("第一章 咖啡事故", BookDbManager.getInstance().getChapters("9").get(0).getTitle());
+            assertEquals(3, BookDbManager.getInstance().getChapters("12").size());
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     @Test
@@ -127,16 +168,30 @@ public class ShelfTest extends AppTest {
     }
 
     @Test
-    public void emptyShelfShowsNoDataAndOfflineFirstRunShowsNoNet() {
+    public void emptyShelfShowsNoDataAndOfflineFirstRunShowsNoNet() throws Exception {
         SettingsStore.getInstance().putBoolean("isRecommend", true);
         Activity main = start();
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_no_data).getVisibility());
 
+        // A first run whose recommendations fail closes the loading dialog and shows no data.
         SettingsStore.getInstance().putBoolean("isRecommend", false);
+        server.stop();
+        main = launch(MainActivity.class, null);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_no_data).getVisibility());
+
         shadowOf((ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
+        ShadowDialog.reset();
         main = launch(MainActivity.class, null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_no_net).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog()); // no loading dialog that nothing would close
     }
 
     /** Opens the launcher activity and, after its 2 s, the screen it starts. */

@@ -42,20 +42,44 @@ public class StoreTest extends AppTest {
             tap(main.findViewById(TABS[t]));
             View page = page(main, t);
             waitShown(page.findViewById(R.id.listView6));
-            String sections = "";
             for (int id : SECTIONS) {
                 AdapterView<?> grid = page.findViewById(id);
                 int last = grid.getCount() - 1;
-                sections += ((BookBean) grid.getItemAtPosition(0)).getId() + ":" + grid.getCount() + " ";
                 grid.performItemClick(null, last, last);
                 assertEquals(((BookBean) grid.getItemAtPosition(last)).getId(), openedBookId(main));
             }
-            assertEquals(EXPECTED[t], sections);
+            assertEquals(EXPECTED[t], sections(page));
         }
         View header = page(main, 0).findViewById(R.id.layout_book);
         assertEquals("星河剑主", ((TextView) header.findViewById(R.id.tv_book)).getText().toString());
         header.performClick();
         assertEquals("1", openedBookId(main));
+    }
+
+    @Test
+    public void recreatedTabViewsShowEachBookOnce() throws Exception {
+        MainActivity main = launch(MainActivity.class, null);
+        tap(main.findViewById(R.id.iv_shucheng));
+        for (int t = 0; t < 4; t++) {
+            tap(main.findViewById(TABS[t]));
+            waitShown(page(main, t).findViewById(R.id.listView6));
+            // Paging away and back, as a pager does: the tab's view is destroyed and made again.
+            Fragment tab = main.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments().get(t);
+            tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+            tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+            waitShown(tab.getView().findViewById(R.id.listView6));
+            assertEquals(EXPECTED[t], sections(tab.getView()));
+        }
+    }
+
+    /** Each section's first book id and book count. */
+    private static String sections(View page) {
+        String sections = "";
+        for (int id : SECTIONS) {
+            AdapterView<?> grid = page.findViewById(id);
+            sections += ((BookBean) grid.getItemAtPosition(0)).getId() + ":" + grid.getCount() + " ";
+        }
+        return sections;
     }
 
     @Test

@@ -164,7 +164,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         super.onStart();
         // Binding happens in onStart and unbinding in onStop. The task is re-read from the
         // database on each start, so the label shows progress made while this screen was hidden.
-        bindService(new Intent(BookDetailActivity.this, DownloadService.class), serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(BookDetailActivity.this, DownloadService.class), serviceConnection, BIND_AUTO_CREATE);
         downloadTask = BookDbManager.getInstance().getDownloadTask(bookId);
         switch (getCacheState()) {
             case CACHE_NONE:
@@ -240,7 +240,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            serviceBound = false;
+            // The binding stays until unbindService; the service reconnects through it.
         }
     };
 
@@ -294,6 +294,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                             loadOtherBooks(bookBean.getAuthor());
                         } catch (JSONException ex) {
                             a_2.n(ex);
+                            refreshLayout.showError();
                         }
                     }
 
@@ -545,6 +546,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                         collected = data.getBooleanExtra("isCollected", false);
                         if (collected) {
                             addShelfView.setText("已在书架");
+                            // The reader saved the book with its chapters; caching needs them.
+                            collBook.setBookChapters(BookDbManager.getInstance().getChapters(bookId));
                         } else {
                             addShelfView.setText("加入书架");
                         }
@@ -573,7 +576,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
      * the field.
      */
     private void addToShelf(CollBookBean collBook, boolean openCache) {
-        // The dialog is dismissed only in the success callback.
+        // Both callbacks dismiss the dialog.
         loadingDialog.show();
 
         ApiRequests.loadChapterList("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",
@@ -591,8 +594,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
                             for (BookChapterBean bookChapter : bookChapterBeans) {
                                 // Each stored chapter id is prefixed with the book id. For
-                                // example, book "12" and chapter "7" give "127".
-                                bookChapter.setId(bookId + bookChapter.getId());
+                                // example, book "12" and chapter "7" give "12_7".
+                                bookChapter.setId(bookId + "_" + bookChapter.getId());
                             }
                             collBook.setBookChapters(bookChapterBeans);
 
@@ -616,7 +619,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(String msg) {
-
+                        ToastUtils.show(msg);
+                        loadingDialog.dismiss();
                     }
 
                     @Override

@@ -103,7 +103,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
     private DownloadTaskBean downloadTask;
     private boolean serviceBound = false;
     /**
-     * serviceBound turns true only when the connection arrives, not when bindService is called.
+     * serviceBound is set when bindService binds, whether or not the connection has arrived yet.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -135,7 +135,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
+            // The binding stays until unbindService; the service reconnects through it.
         }
     };
     private String[] permissions;
@@ -216,7 +216,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
         // Binding happens on every start and is undone in onStop, so live updates arrive only
         // while the screen is visible.
         Intent service = new Intent(this, DownloadService.class);
-        bindService(service, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(service, serviceConnection, BIND_AUTO_CREATE);
         // Re-read from the database so the button is right after returning from another screen.
         downloadTask = BookDbManager.getInstance().getDownloadTask(bookId);
         int state = getCacheState();
@@ -268,8 +268,8 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        // Skipped when the connection never arrived; the flag is cleared so onDestroy does not
-        // unbind a second time.
+        // Skipped when bindService did not bind; the flag is cleared so onDestroy does not unbind a
+        // second time.
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
@@ -313,6 +313,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
                     loadOtherBooks(book.getAuthor());
                 } catch (JSONException e) {
                     a_2.n(e);
+                    refreshLayout.showError();
                 }
             }
 
@@ -526,6 +527,8 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
                         isCollected = data.getBooleanExtra("isCollected", false);
                         if (isCollected) {
                             addShelfButton.setText("已在书架");
+                            // The reader saved the book with its chapters; caching needs them.
+                            collBook.setBookChapters(BookDbManager.getInstance().getChapters(bookId));
                         } else {
                             addShelfButton.setText("加入书架");
                         }
@@ -567,8 +570,8 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 
                     for (BookChapterBean bookChapterBean : bookChapterBeans) {
                         // Each chapter id gets the book id as a prefix: book "812" with chapter
-                        // "5" becomes "8125".
-                        bookChapterBean.setId(bookId + bookChapterBean.getId());
+                        // "5" becomes "812_5".
+                        bookChapterBean.setId(bookId + "_" + bookChapterBean.getId());
                     }
 
                     // Chapters must be attached before startCache runs, because it reads them from
@@ -594,7 +597,8 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(String errorMsg) {
-
+                ToastUtils.show(errorMsg);
+                loadingDialog.dismiss();
             }
 
             @Override

@@ -77,6 +77,7 @@ public class BookListActivity extends BaseActivity {
                 // results instead of appending.
                 pageIndex = 1;
                 books.clear();
+                bookAdapter.notifyDataSetChanged();
                 loadBooks();
             }
         });
@@ -135,6 +136,7 @@ public class BookListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     a_2.n(e);
+                    ToastUtils.show(e.getMessage());
                 }
 
                 // Both calls sit after the try block, so they run after a parse failure as well.
@@ -145,6 +147,12 @@ public class BookListActivity extends BaseActivity {
             @Override
             public void onError(String errorMsg) {
                 ToastUtils.show(errorMsg);
+                // A failed page is asked for again by the next load-more.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                smartRefreshLayout.ja();
+                smartRefreshLayout.jb();
             }
 
             @Override

@@ -21,6 +21,7 @@ import com.obmeria.zdmfxs.model.bean.BookChapterBean;
 import com.obmeria.zdmfxs.model.bean.CollBookBean;
 import com.obmeria.zdmfxs.ui.adapter.BookChapterAdapter;
 import com.obmeria.zdmfxs.ui.dialog.ToastDialog;
+import com.obmeria.zdmfxs.utils.ToastUtils;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -116,7 +117,8 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(String message) {
-
+                ToastUtils.show(message);
+                progressDialog.dismiss();
             }
 
             @Override

@@ -71,9 +71,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         categoryTab.setOnClickListener(this);
         collectionTab.setOnClickListener(this);
 
-        // The runtime request runs only on API levels above M, and only when at least one entry in
+        // The runtime request runs only from API level M on, and only when at least one entry in
         // PERMISSIONS is missing.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper == null) {
                 permissionHelper = new PermissionHelper(this);
             }

@@ -168,7 +168,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                                     new TypeToken<List<BookChapterBean>>() {
                                     }.getType());
                             for (BookChapterBean chapter : list) {
-                                chapter.setId(collBook.getId() + chapter.getId());
+                                chapter.setId(collBook.getId() + "_" + chapter.getId());
                             }
                             chapters.clear();
                             chapters.addAll(list);

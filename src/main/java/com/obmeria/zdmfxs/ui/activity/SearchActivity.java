@@ -81,6 +81,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    // An error status has no body to read; it fails like an unreadable one.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String result = response.body().string();
                     Log.e("result", result);
                     JSONObject resultJson = new JSONObject(result);

@@ -79,6 +79,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // results instead of following them.
                 pageIndex = 1;
                 books.clear();
+                resultAdapter.notifyDataSetChanged();
                 loadBooks(keyword);
             }
         });
@@ -147,6 +148,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     a_2.n(e);
+                    ToastUtils.show(e.getMessage());
                 }
                 refreshLayout.ja();
                 refreshLayout.jb();
@@ -155,6 +157,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(String message) {
                 ToastUtils.show(message);
+                // A failed page is asked for again by the next load-more.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                refreshLayout.ja();
+                refreshLayout.jb();
             }
 
             @Override

@@ -76,7 +76,7 @@ public class SplashActivity  extends AppCompatActivity {
         ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).statusBarColor(R.color.white).statusBarDarkFont(true).init();
         adNative = TTAdSdk.getAdManager().createAdNative(this);
 
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(permissionHelper==null){
                 permissionHelper = new PermissionHelper(this);
             }
@@ -210,6 +210,10 @@ public class SplashActivity  extends AppCompatActivity {
      * 跳转到下一个屏幕的方法
      */
     private void goToNextScreen() {
+        // A second way out (ad timeout or error after onResume) must not open the next screen again.
+        if (isFinishing()) {
+            return;
+        }
         // A missing flag reads as false, so a first run goes to ChooseSexActivity.
         boolean isRecommend = SettingsStore.getInstance().getBoolean("isRecommend", false);
 

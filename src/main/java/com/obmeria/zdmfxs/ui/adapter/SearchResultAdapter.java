@@ -70,8 +70,8 @@ public class SearchResultAdapter extends BaseAdapter{
             holder.status.setText("完结");
         }
         final ViewHolder finalHolder = holder;
-        // The category name arrives through a callback, so by then this holder's row may have been
-        // recycled for another position and can get that book's category.
+        // The category name arrives through a callback. loadCategoryName answers in the order rows
+        // are bound, so a recycled row ends with the category of the book it shows now.
         ApiRequests.loadCategoryName(bookBean.getCid(), new ApiRequests.CategoryNameCallback() {
             @Override
             public void onCategoryName(String categoryName) {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.obmeria.zdmfxs.R;
 import com.obmeria.zdmfxs.ui.adapter.PageStyleAdapter;
-import com.obmeria.zdmfxs.utils.RandomUtils;
 import com.obmeria.zdmfxs.utils.ReadConfig;
 import com.obmeria.zdmfxs.widgets.page.PageMode;
 import com.obmeria.zdmfxs.widgets.page.PageStyle;
@@ -240,7 +239,7 @@ public class ReadSettingDialog extends Dialog {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only checking acts; unchecking keeps the size currently shown.
                 if(isChecked){
-                    int fontSize = RandomUtils.nextInt(20);
+                    int fontSize = ReadConfig.DEFAULT_TEXT_SIZE;
                     fontSizeText.setText(fontSize+"");
                     //更新文字样式
                     pageView.setTextStyle(fontSize, lineSpacing);

@@ -247,8 +247,8 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
         isRecommend = SettingsStore.getInstance().getBoolean("isRecommend", false);
         //判断是否需要重新拉取推荐书籍
         if (!isRecommend) {
-            loadingDialog.show();
             if(NetworkUtils.isNetworkAvailable()){
+                loadingDialog.show();
                 loadRecommendBooks();
             }else{
                 noNetImage.setVisibility(View.VISIBLE);
@@ -324,7 +324,9 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.show(e.toString());
+                        complete();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
@@ -355,6 +357,8 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     private void parseChapters(ResponseBody body) {
+                        // Taken for every response, so a failed one does not shift the later books.
+                        CollBookBean collBook = bookIterator.next();
                         try {
                             String json = body.string();
                             JSONObject object = new JSONObject(json);
@@ -362,12 +366,11 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                             if (code == 0) {
                                 String data = object.getString("data");
                                 List<BookChapterBean> chapters = new Gson().fromJson(data, new TypeToken<List<BookChapterBean>>(){}.getType());
-                                CollBookBean collBook = bookIterator.next();
                                 for (BookChapterBean chapter : chapters) {
                                     // Chapter ids are prefixed with the book id to keep them
                                     // distinct across books. For example, book "12" with chapter
-                                    // "5" gives "125".
-                                    chapter.setId(collBook.getId() + chapter.getId());
+                                    // "5" gives "12_5".
+                                    chapter.setId(collBook.getId() + "_" + chapter.getId());
                                 }
                                 //设置参数
                                 collBook.setLastRead(DateUtils.formatDate(System.currentTimeMillis(),"yyyy-MM-dd'T'HH:mm:ss"));
@@ -418,7 +421,7 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
         List<Observable<CollBookBean>> list = new ArrayList<>(bookList.size());
 
         for (Iterator<CollBookBean> iterator = bookList.iterator(); iterator.hasNext(); ) {
-            CollBookBean book = iterator.next();
+            final CollBookBean book = iterator.next();
             // Local books have no server record, so they are dropped. This keeps bookList and the
             // request list the same length and in the same order for the index pairing in zip.
             if (book.getIsLocal()) {
@@ -430,7 +433,8 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public CollBookBean apply(ResponseBody body) throws Exception {
                             String json = body.string();
-                            CollBookBean newBook = null;
+                            // Another code answers with the old entry itself (RxJava carries no null).
+                            CollBookBean newBook = book;
                             JSONObject object = new JSONObject(json);
                             int code = object.getInt("code");
                             if (code == 0) {
@@ -451,7 +455,7 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                     CollBookBean oldBook = bookList.get(index);
                     CollBookBean newBook = (CollBookBean) objects[index];
                     // A missing or failed lookup keeps the old entry unchanged.
-                    if (newBook == null) {
+                    if (newBook == oldBook) {
                         newBooks.add(oldBook);
                         continue;
                     }
@@ -604,7 +608,9 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.show(e.toString());
+                        exitEditMode();
+                        loadingDialog.dismiss();
                     }
 
                     @Override

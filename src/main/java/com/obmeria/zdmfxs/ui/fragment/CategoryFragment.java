@@ -186,6 +186,7 @@ public class CategoryFragment extends BaseFragment {
 
         //清空已有数据
         categories.clear();
+        categoryAdapter.notifyDataSetChanged();
 
         //加载分类列表
         ApiRequests.loadChannel("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==", channel, new ResponseSubscriber(new ResponseCallback() {
@@ -203,6 +204,7 @@ public class CategoryFragment extends BaseFragment {
                     categoryAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show(e.getMessage());
                 }
 
                 //隐藏对话框

@@ -251,6 +251,8 @@ public class StoreJXFragment extends BaseFragment {
     private void showBooks(List<List<BookBean>> books){
         // The first book of the first category is shown on its own above the grid.
         List<BookBean> list = books.get(0);
+        // Each load replaces what an earlier one showed.
+        books1.clear();
         if (list==null || list.size()==0){
             // With no book in the first category the header is hidden and recommendBook keeps its
             // earlier value, if any.
@@ -277,22 +279,27 @@ public class StoreJXFragment extends BaseFragment {
         adapter1 = new BookStore1Adapter(getActivity(),books1);
         bookGrid1.setAdapter(adapter1);
 
+        books2.clear();
         books2.addAll(books.get(1));
         adapter2 = new BookStore1Adapter(getActivity(),books2);
         bookGrid2.setAdapter(adapter2);
 
+        books3.clear();
         books3.addAll(books.get(2));
         adapter3 = new BookStore1Adapter(getActivity(),books3);
         bookGrid3.setAdapter(adapter3);
 
+        books4.clear();
         books4.addAll(books.get(3));
         adapter4 = new BookStore1Adapter(getActivity(),books4);
         bookGrid4.setAdapter(adapter4);
 
+        books5.clear();
         books5.addAll(books.get(4));
         adapter5 = new BookStore1Adapter(getActivity(),books5);
         bookGrid5.setAdapter(adapter5);
 
+        books6.clear();
         books6.addAll(books.get(5));
         // The sixth category uses BookStore2Adapter in a list view, unlike the five grids above.
         adapter6 = new BookStore2Adapter(getActivity(),books6);

@@ -210,28 +210,34 @@ public class StoreNanFragment extends BaseFragment {
      * the JX page, there is no header book, so grid 1 shows every book of the first category.
      */
     private void showBooks(List<List<BookBean>> books){
+        books1.clear();
         books1.addAll(books.get(0));
         // books1 is the same list the grid 1 click listener reads, so a tapped position maps
         // straight to its book.
         adapter1 = new BookStore1Adapter(getActivity(),books1);
         bookGrid1.setAdapter(adapter1);
 
+        books2.clear();
         books2.addAll(books.get(1));
         adapter2 = new BookStore1Adapter(getActivity(),books2);
         bookGrid2.setAdapter(adapter2);
 
+        books3.clear();
         books3.addAll(books.get(2));
         adapter3 = new BookStore1Adapter(getActivity(),books3);
         bookGrid3.setAdapter(adapter3);
 
+        books4.clear();
         books4.addAll(books.get(3));
         adapter4 = new BookStore1Adapter(getActivity(),books4);
         bookGrid4.setAdapter(adapter4);
 
+        books5.clear();
         books5.addAll(books.get(4));
         adapter5 = new BookStore1Adapter(getActivity(),books5);
         bookGrid5.setAdapter(adapter5);
 
+        books6.clear();
         books6.addAll(books.get(5));
         // The last category uses BookStore2Adapter in a list view instead of a grid.
         adapter6 = new BookStore2Adapter(getActivity(),books6);

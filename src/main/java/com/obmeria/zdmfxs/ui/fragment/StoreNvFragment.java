@@ -215,23 +215,29 @@ public class StoreNvFragment extends BaseFragment {
      * feed the grids and index 5 feeds the list, so six lists are needed.
      */
     private void bindAdapters(List<List<BookBean>> lists) {
-        // Books are appended to the field list that the click handlers read, so a tapped position
-        // maps to the same book the adapter shows.
+        // Each load's books replace those in the field list that the click handlers read, so a
+        // tapped position maps to the same book the adapter shows.
+        firstBooks.clear();
         firstBooks.addAll(lists.get(0));
         firstAdapter = new BookStore1Adapter(getActivity(), firstBooks);
         firstGrid.setAdapter(firstAdapter);
+        secondBooks.clear();
         secondBooks.addAll(lists.get(1));
         secondAdapter = new BookStore1Adapter(getActivity(), secondBooks);
         secondGrid.setAdapter(secondAdapter);
+        thirdBooks.clear();
         thirdBooks.addAll(lists.get(2));
         thirdAdapter = new BookStore1Adapter(getActivity(), thirdBooks);
         thirdGrid.setAdapter(thirdAdapter);
+        fourthBooks.clear();
         fourthBooks.addAll(lists.get(3));
         fourthAdapter = new BookStore1Adapter(getActivity(), fourthBooks);
         fourthGrid.setAdapter(fourthAdapter);
+        fifthBooks.clear();
         fifthBooks.addAll(lists.get(4));
         fifthAdapter = new BookStore1Adapter(getActivity(), fifthBooks);
         fifthGrid.setAdapter(fifthAdapter);
+        listBooks.clear();
         listBooks.addAll(lists.get(5));
         listAdapter = new BookStore2Adapter(getActivity(), listBooks);
         listView.setAdapter(listAdapter);

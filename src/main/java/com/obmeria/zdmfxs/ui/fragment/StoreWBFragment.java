@@ -216,21 +216,27 @@ public class StoreWBFragment extends BaseFragment {
     private void bindAdapters(List<List<BookBean>> lists) {
         // The click handlers read these same field lists, so a grid position resolves to the book
         // shown at that position.
+        firstBooks.clear();
         firstBooks.addAll(lists.get(0));
         firstAdapter = new BookStore1Adapter(getActivity(), firstBooks);
         firstGrid.setAdapter(firstAdapter);
+        secondBooks.clear();
         secondBooks.addAll(lists.get(1));
         secondAdapter = new BookStore1Adapter(getActivity(), secondBooks);
         secondGrid.setAdapter(secondAdapter);
+        thirdBooks.clear();
         thirdBooks.addAll(lists.get(2));
         thirdAdapter = new BookStore1Adapter(getActivity(), thirdBooks);
         thirdGrid.setAdapter(thirdAdapter);
+        fourthBooks.clear();
         fourthBooks.addAll(lists.get(3));
         fourthAdapter = new BookStore1Adapter(getActivity(), fourthBooks);
         fourthGrid.setAdapter(fourthAdapter);
+        fifthBooks.clear();
         fifthBooks.addAll(lists.get(4));
         fifthAdapter = new BookStore1Adapter(getActivity(), fifthBooks);
         fifthGrid.setAdapter(fifthAdapter);
+        listBooks.clear();
         listBooks.addAll(lists.get(5));
         listAdapter = new BookStore2Adapter(getActivity(), listBooks);
         listView.setAdapter(listAdapter);
