@@ -9,18 +9,18 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Wraps the ListView given in XML. Pulling down while the list is at its top starts a refresh;
- * the list reaching its last item starts one load-more, until jb() ends it.
+ * the list reaching its last item starts one load-more, until finishLoadMore() ends it.
  */
-public class SmartRefreshLayout extends FrameLayout implements j {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
-    private d refreshListener;
-    private b_2 loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean refreshing;
     private boolean loadingMore;
     private boolean atEnd;
@@ -50,7 +50,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
                 boolean lastVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
                 if (lastVisible && !atEnd && !refreshing && !loadingMore) {
                     loadingMore = true;
-                    loadMoreListener.b(SmartRefreshLayout.this);
+                    loadMoreListener.onLoadMore(SmartRefreshLayout.this);
                 }
                 atEnd = lastVisible;
             }
@@ -58,28 +58,28 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     /** Sets the refresh listener. */
-    public void a(d listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
     /** Sets the load-more listener. */
-    public void a(b_2 listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }
 
     /** Starts a refresh. */
-    public void je() {
+    public void autoRefresh() {
         refreshing = true;
-        refreshListener.c(this);
+        refreshListener.onRefresh(this);
     }
 
     @Override
-    public void ja() {
+    public void finishRefresh() {
         refreshing = false;
     }
 
     @Override
-    public void jb() {
+    public void finishLoadMore() {
         loadingMore = false;
     }
 
@@ -103,7 +103,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
             case MotionEvent.ACTION_UP:
                 listView.setTranslationY(0);
                 if (pulled >= pullThreshold && !refreshing) {
-                    je();
+                    autoRefresh();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

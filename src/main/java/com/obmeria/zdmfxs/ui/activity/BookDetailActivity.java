@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.ShareAction;
@@ -293,7 +292,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                             // The author string is passed as the search term.
                             loadOtherBooks(bookBean.getAuthor());
                         } catch (JSONException ex) {
-                            a_2.n(ex);
+                            ex.printStackTrace();
                             refreshLayout.showError();
                         }
                     }
@@ -332,7 +331,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             otherBooksAdapter.notifyDataSetChanged();
                         } catch (JSONException ex) {
-                            a_2.n(ex);
+                            ex.printStackTrace();
                         }
                     }
 
@@ -611,7 +610,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                 ToastUtils.show("加入书架成功");
                             }
                         } catch (JSONException ex) {
-                            a_2.n(ex);
+                            ex.printStackTrace();
                         }
                         // Placed after the try, so the dialog closes even when parsing throws.
                         loadingDialog.dismiss();

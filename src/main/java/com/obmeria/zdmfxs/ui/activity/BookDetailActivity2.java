@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.ShareAction;
@@ -312,7 +311,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 
                     loadOtherBooks(book.getAuthor());
                 } catch (JSONException e) {
-                    a_2.n(e);
+                    e.printStackTrace();
                     refreshLayout.showError();
                 }
             }
@@ -352,7 +351,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
                     }
                     otherBooksAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-                    a_2.n(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -589,7 +588,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
                         ToastUtils.show("加入书架成功");
                     }
                 } catch (JSONException e) {
-                    a_2.n(e);
+                    e.printStackTrace();
                 }
                 // Placed after the try block so the dialog closes even when parsing fails.
                 loadingDialog.dismiss();

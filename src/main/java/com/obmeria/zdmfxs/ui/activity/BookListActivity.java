@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obmeria.zdmfxs.R;
 import com.obmeria.zdmfxs.network.ApiRequests;
 import com.obmeria.zdmfxs.network.ResponseCallback;
@@ -70,9 +70,9 @@ public class BookListActivity extends BaseActivity {
 
         bookAdapter = new SearchResultAdapter(this, books);
         listView.setAdapter(bookAdapter);
-        smartRefreshLayout.a(new d() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // The page is reset and the list cleared before loading, so a refresh replaces
                 // results instead of appending.
                 pageIndex = 1;
@@ -82,9 +82,9 @@ public class BookListActivity extends BaseActivity {
             }
         });
 
-        smartRefreshLayout.a(new b_2() {
+        smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Loading more only advances the page; loadBooks appends, so earlier pages stay.
                 pageIndex++;
                 loadBooks();
@@ -108,7 +108,7 @@ public class BookListActivity extends BaseActivity {
             }
         });
 
-        smartRefreshLayout.je();
+        smartRefreshLayout.autoRefresh();
     }
 
     private void loadBooks() {
@@ -135,13 +135,13 @@ public class BookListActivity extends BaseActivity {
                         noDataImage.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
-                    a_2.n(e);
+                    e.printStackTrace();
                     ToastUtils.show(e.getMessage());
                 }
 
                 // Both calls sit after the try block, so they run after a parse failure as well.
-                smartRefreshLayout.ja();
-                smartRefreshLayout.jb();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
             }
 
             @Override
@@ -151,8 +151,8 @@ public class BookListActivity extends BaseActivity {
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
-                smartRefreshLayout.ja();
-                smartRefreshLayout.jb();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
             }
 
             @Override

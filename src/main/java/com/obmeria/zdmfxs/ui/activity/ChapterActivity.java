@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obmeria.zdmfxs.R;
@@ -109,7 +108,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
                     chapterAdapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
-                    a_2.n(e);
+                    e.printStackTrace();
                 }
                 // Placed after the try so a JSON parse error still closes the dialog.
                 progressDialog.dismiss();

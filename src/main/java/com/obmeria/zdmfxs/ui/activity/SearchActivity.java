@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.obmeria.zdmfxs.R;
 import com.obmeria.zdmfxs.utils.SettingsStore;
 import com.obmeria.zdmfxs.network.RetrofitClient;
@@ -99,9 +98,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         hotWordAdapter.notifyDataSetChanged();
                     }
                 } catch (IOException e) {
-                    a_2.n(e);
+                    e.printStackTrace();
                 } catch (JSONException e) {
-                    a_2.n(e);
+                    e.printStackTrace();
                 }
                 // Runs after the try, so the base URL is restored even when reading or parsing the
                 // body fails.

@@ -11,13 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obmeria.zdmfxs.R;
 import com.obmeria.zdmfxs.network.ResponseCallback;
 import com.obmeria.zdmfxs.network.ResponseSubscriber;
@@ -72,9 +71,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         resultAdapter = new SearchResultAdapter(this, books);
         resultList.setAdapter(resultAdapter);
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Page and list are reset before the request, so the first page replaces old
                 // results instead of following them.
                 pageIndex = 1;
@@ -83,9 +82,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 loadBooks(keyword);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // The page advances before the request, and its results are appended after the
                 // ones already in books.
                 pageIndex++;
@@ -108,7 +107,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         // Offline, only the no-network image is shown and no search is started here.
         if (NetworkUtils.isNetworkAvailable()) {
-            refreshLayout.je();
+            refreshLayout.autoRefresh();
         } else {
             noNetImage.setVisibility(View.VISIBLE);
         }
@@ -147,11 +146,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         noDataImage.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
-                    a_2.n(e);
+                    e.printStackTrace();
                     ToastUtils.show(e.getMessage());
                 }
-                refreshLayout.ja();
-                refreshLayout.jb();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -161,8 +160,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
-                refreshLayout.ja();
-                refreshLayout.jb();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override

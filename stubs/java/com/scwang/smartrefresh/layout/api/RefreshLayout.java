@@ -1,14 +1,14 @@
 // Stand-in for the SmartRefreshLayout library (its refresh-layout interface), written for this app.
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 /**
  * The refresh layout handed to the refresh and load-more listeners.
  */
-public interface j {
+public interface RefreshLayout {
 
     /** Ends a refresh. */
-    void ja();
+    void finishRefresh();
 
     /** Ends a load-more. */
-    void jb();
+    void finishLoadMore();
 }
