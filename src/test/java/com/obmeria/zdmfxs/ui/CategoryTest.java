@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: the category page and a category's book list. */
+/** The category page and a category's book list. */
 public class CategoryTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the catalog, from the server and then from the shelf, reversed, opening the reader. */
+/** The catalog, from the server and then from the shelf, reversed, opening the reader. */
 public class ChapterTest extends AppTest {
 
     private static ListView openCatalog(Activity detail) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: the collection tab's sections beside a menu. */
+/** The collection tab's sections beside a menu. */
 public class CollectionTest extends AppTest {
 
     @Test

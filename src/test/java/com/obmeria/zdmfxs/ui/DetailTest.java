@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the two book detail pages. */
+/** The two book detail pages. */
 public class DetailTest extends AppTest {
 
     static String text(Activity a, int id) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: caching a whole book from the detail page, and restarting a failed cache. */
+/** Caching a whole book from the detail page, and restarting a failed cache. */
 public class DownloadTest extends AppTest {
 
     private static void assertCached() {

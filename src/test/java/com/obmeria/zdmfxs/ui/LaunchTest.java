@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the splash, the reader preference and the main tabs. */
+/** The splash, the reader preference and the main tabs. */
 public class LaunchTest extends AppTest {
 
     @Test

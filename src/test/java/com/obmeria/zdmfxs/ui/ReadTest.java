@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-16: the reader, its settings and its brightness, opened from a book's detail page. */
+/** The reader, its settings and its brightness, opened from a book's detail page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadTest extends AppTest {
 

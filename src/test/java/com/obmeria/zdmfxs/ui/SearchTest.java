@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-10: search and its results. */
+/** Search and its results. */
 public class SearchTest extends AppTest {
 
     @Test

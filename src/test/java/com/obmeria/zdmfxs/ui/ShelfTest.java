@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: the bookshelf and its editing. */
+/** The bookshelf and its editing. */
 public class ShelfTest extends AppTest {
 
     @Before

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the book store's four tabs. */
+/** The book store's four tabs. */
 public class StoreTest extends AppTest {
     private static final int[] TABS = {R.id.layout_tab1, R.id.layout_tab2, R.id.layout_tab3, R.id.layout_tab4};
     private static final int[] SECTIONS = {R.id.gridView1, R.id.gridView2, R.id.gridView3, R.id.gridView4,
