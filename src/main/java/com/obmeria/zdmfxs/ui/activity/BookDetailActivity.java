@@ -133,10 +133,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped book opens in BookDetailActivity2, under the same "bookId" extra key.
-                Intent titleIntent = new Intent(BookDetailActivity.this, BookDetailActivity2.class);
-                String secondBookId = otherBooks.get(position).getId();
-                titleIntent.putExtra("bookId",secondBookId);
-                startActivity(titleIntent);
+                Intent intent = new Intent(BookDetailActivity.this, BookDetailActivity2.class);
+                intent.putExtra("bookId", otherBooks.get(position).getId());
+                startActivity(intent);
             }
         });
 
@@ -310,9 +309,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 }));
     }
 
-    private void loadOtherBooks(String bookName) {
+    private void loadOtherBooks(String author) {
         // This requests page 1 with 5 results.
-        ApiRequests.searchBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==", bookName, 1, 5,
+        ApiRequests.searchBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==", author, 1, 5,
                 new ResponseSubscriber(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {

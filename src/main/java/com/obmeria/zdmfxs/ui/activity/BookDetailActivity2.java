@@ -340,9 +340,9 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
                     String data = jsonObject.getString("data");
 
                     Gson gson = new Gson();
-                    List<BookBean> temp = gson.fromJson(data, new TypeToken<List<BookBean>>() {
+                    List<BookBean> searchBooks = gson.fromJson(data, new TypeToken<List<BookBean>>() {
                     }.getType());
-                    for (BookBean bookBean : temp) {
+                    for (BookBean bookBean : searchBooks) {
                         // Comparing from bookId is safe for a result whose id is null, but needs
                         // bookId itself to be non-null.
                         if (!bookId.equals(bookBean.getId())) {

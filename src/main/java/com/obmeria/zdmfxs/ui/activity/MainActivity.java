@@ -225,12 +225,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // In shelf edit mode, Back leaves edit mode instead of starting the exit flow.
             if (currentFragment instanceof BookSelfFragment && ((BookSelfFragment) currentFragment).isEditMode()) {
                 ((BookSelfFragment) currentFragment).exitEditMode();
-                result = true;
+                return true;
             } else {
                 // A second press within 3000 ms of the prompt finishes the activity: prompt at t,
                 // a press at t+2500 exits, a press at t+3500 prompts again and restarts the
@@ -238,16 +237,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (System.currentTimeMillis() - lastBackPressTime < 3000) {
                     finish();
                 } else {
-                    Toast.makeText(this, "再按下返回键退出程序", 1).show();
+                    Toast.makeText(this, "再按下返回键退出程序", Toast.LENGTH_LONG).show();
                     lastBackPressTime = System.currentTimeMillis();
                 }
-                result = true;
+                return true;
             }
 
         } else {
             // Only Back is handled here; every other key gets the default handling.
-            result = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return result;
     }
 }

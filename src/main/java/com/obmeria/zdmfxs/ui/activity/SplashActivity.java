@@ -130,14 +130,14 @@ public class SplashActivity  extends AppCompatActivity {
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             @MainThread
-            public void onError(int i, String s) {
-                Log.i("info",s);
+            public void onError(int code, String message) {
+                Log.i("info",message);
                 // Pads the error path so the splash shows for at least SPLASH_TIMEOUT_MS. For
                 // example, an error after 500 ms waits another 1500 ms, while one after 2500 ms
                 // moves on at once.
                 long endTime = System.currentTimeMillis();
                 long diffTime = endTime - startTime;
-                long timeout = 0;
+                long timeout;
                 if(diffTime>SPLASH_TIMEOUT_MS){
                     timeout = 0;
                 }else{

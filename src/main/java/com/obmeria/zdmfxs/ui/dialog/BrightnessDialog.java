@@ -231,18 +231,16 @@ public class BrightnessDialog extends Dialog{
      * 将数值（限制在10-80之间）转换为护眼遮罩的颜色
      */
     @ColorInt
-    public static int levelToColor(int alpha) {
-        // Clamps the level to 10..80; the argument is a level, not a final alpha.
-        if (alpha < 10) {
-            alpha = 10;
-        } else if (alpha > 80) {
-            alpha = 80;
+    public static int levelToColor(int level) {
+        // Clamps the level to 10..80.
+        if (level < 10) {
+            level = 10;
+        } else if (level > 80) {
+            level = 80;
         }
-        int color;
         // Higher levels give a more opaque, darker tint. For example, 35 gives ratio 0.4375 and
         // argb(78, 116, 105, 33), because the casts truncate; 80 gives argb(180, 10, 10, 0).
-        color = Color.argb((int) (alpha / 80f * 180), (int) (200 - alpha / 80f * 190)
-                , (int) (180 - alpha / 80f * 170), (int) (60 - alpha / 80f * 60));
-        return color;
+        return Color.argb((int) (level / 80f * 180), (int) (200 - level / 80f * 190)
+                , (int) (180 - level / 80f * 170), (int) (60 - level / 80f * 60));
     }
 }

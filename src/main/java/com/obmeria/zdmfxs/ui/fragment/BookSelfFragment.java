@@ -279,8 +279,7 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                         }
                         //为每本书读取flag
                         for (CollBookBean bean : books) {
-                            ResponseBody temp = (ResponseBody) RetrofitClient.getInstance().getApiService().getBookFlag("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",bean.getId()).execute().body();
-                            json = temp.string();
+                            json = RetrofitClient.getInstance().getApiService().getBookFlag("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",bean.getId()).execute().body().string();
                             JSONObject object = new JSONObject(json);
                             bean.setFlag(object.getJSONObject("data").getString("flag"));
                         }
@@ -428,7 +427,7 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                 iterator.remove();
                 continue;
             }
-            Observable<CollBookBean> flowable = RetrofitClient.getInstance().getApiService().getBookInfo("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",book.getId())
+            Observable<CollBookBean> bookInfo = RetrofitClient.getInstance().getApiService().getBookInfo("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",book.getId())
                     .map(new Function<ResponseBody, CollBookBean>() {
                         @Override
                         public CollBookBean apply(ResponseBody body) throws Exception {
@@ -444,7 +443,7 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                             return newBook;
                         }
                     });
-            list.add(flowable);
+            list.add(bookInfo);
         }
 
         Observable.zip(list, new Function<Object[], List<CollBookBean>>() {
@@ -602,7 +601,7 @@ public class BookSelfFragment extends BaseFragment implements View.OnClickListen
                         handleResult(object);
                     }
 
-                    private void handleResult(PageData bookMixAToc) {
+                    private void handleResult(PageData pageData) {
 
                     }
 

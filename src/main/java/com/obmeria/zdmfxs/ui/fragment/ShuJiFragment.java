@@ -129,11 +129,11 @@ public class ShuJiFragment extends BaseFragment {
         Observable.fromArray(new String[]{"25", "26", "27", "28", "29", "30", "31", "32"})
                 .concatMap(new Function<String, ObservableSource<List<BookBean>>>() {
                     @Override
-                    public ObservableSource<List<BookBean>> apply(String s) throws Exception {
+                    public ObservableSource<List<BookBean>> apply(String groupId) throws Exception {
 
                         Observable<ResponseBody> observable = RetrofitClient.getInstance()
                                 .getApiService()
-                                .getBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==", s, 8);
+                                .getBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==", groupId, 8);
 
                         return observable.map(new Function<ResponseBody, List<BookBean>>() {
                             @Override
@@ -231,9 +231,8 @@ public class ShuJiFragment extends BaseFragment {
 
                 // The flat list position counts every earlier section's items plus its one header
                 // row. With 8 books per section, tapping menu row 2 gives (8+1)+(8+1)=18.
-                int section = position;
                 int count = 0;
-                for (int i = 0; i < section; ++i) {
+                for (int i = 0; i < position; ++i) {
                     count += (sectionedAdapter.getChildrenCount(i) + 1);
                 }
 

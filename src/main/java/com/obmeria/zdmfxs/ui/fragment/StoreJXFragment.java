@@ -182,10 +182,10 @@ public class StoreJXFragment extends BaseFragment {
         Observable.fromArray("1", "2", "3", "4", "5", "6")
                 .concatMap(new Function<String, ObservableSource<List<BookBean>>>() {
                     @Override
-                    public ObservableSource<List<BookBean>> apply(String s) throws Exception {
+                    public ObservableSource<List<BookBean>> apply(String groupId) throws Exception {
                         // The last argument asks for 8 books per category; the first category's
                         // first book goes to the header, so grid 1 shows at most 7.
-                        return RetrofitClient.getInstance().getApiService().getBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",s,8)
+                        return RetrofitClient.getInstance().getApiService().getBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",groupId,8)
                                 .map(new Function<ResponseBody, List<BookBean>>() {
                                     @Override
                                     public List<BookBean> apply(ResponseBody responseBody) throws Exception {
@@ -199,12 +199,12 @@ public class StoreJXFragment extends BaseFragment {
                                         String str =responseBody.string();
                                         JSONObject json = new JSONObject(str);
                                         if (json.getInt("code") == 0){
-                                            String list = json.getString("data");
+                                            String data = json.getString("data");
                                             // The "data" field is read as a string and parsed a
                                             // second time with Gson into BookBean objects; a field
                                             // that is missing or not a JSON array throws here and
                                             // turns the whole batch into onError.
-                                            results.addAll(new Gson().fromJson(list,new TypeToken<List<BookBean>>(){}.getType()));
+                                            results.addAll(new Gson().fromJson(data,new TypeToken<List<BookBean>>(){}.getType()));
                                         }
                                         return results;
                                     }

@@ -150,9 +150,9 @@ public class StoreNanFragment extends BaseFragment {
         Observable.fromArray("7", "8", "9", "10", "11", "12")
                 .concatMap(new Function<String, ObservableSource<List<BookBean>>>() {
                     @Override
-                    public ObservableSource<List<BookBean>> apply(String s) throws Exception {
+                    public ObservableSource<List<BookBean>> apply(String groupId) throws Exception {
                         // The last argument asks for 8 books per category.
-                        return RetrofitClient.getInstance().getApiService().getBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",s,8)
+                        return RetrofitClient.getInstance().getApiService().getBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==",groupId,8)
                                 .map(new Function<ResponseBody, List<BookBean>>() {
                                     @Override
                                     public List<BookBean> apply(ResponseBody responseBody) throws Exception {
@@ -165,11 +165,11 @@ public class StoreNanFragment extends BaseFragment {
                                         String str =responseBody.string();
                                         JSONObject json = new JSONObject(str);
                                         if (json.getInt("code") == 0){
-                                            String list = json.getString("data");
+                                            String data = json.getString("data");
                                             // The "data" field is parsed a second time with Gson;
                                             // a field that is missing or not an array throws and
                                             // fails the whole batch.
-                                            results.addAll(new Gson().fromJson(list,new TypeToken<List<BookBean>>(){}.getType()));
+                                            results.addAll(new Gson().fromJson(data,new TypeToken<List<BookBean>>(){}.getType()));
                                         }
                                         return results;
                                     }

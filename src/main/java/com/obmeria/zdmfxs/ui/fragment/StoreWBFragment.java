@@ -150,9 +150,9 @@ public class StoreWBFragment extends BaseFragment {
         Observable.fromArray("19", "20", "21", "22", "23", "24")
                 .concatMap(new Function<String, ObservableSource<List<BookBean>>>() {
                     @Override
-                    public ObservableSource<List<BookBean>> apply(String s) throws Exception {
+                    public ObservableSource<List<BookBean>> apply(String groupId) throws Exception {
                         return RetrofitClient.getInstance().getApiService()
-                                .getBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==", s, 8)
+                                .getBooks("CViddBSsKbANJ0JiA4XnSqZ2vZZGVbXI0spig9YIDXRpVFu0gAuKxA==", groupId, 8)
                                 .map(new Function<ResponseBody, List<BookBean>>() {
                                     @Override
                                     public List<BookBean> apply(ResponseBody responseBody) throws Exception {
