@@ -45,7 +45,7 @@ public class ReadConfig {
     }
 
     public PageStyle getPageStyle() {
-        return PageStyle.valueOf(prefs().getString("page_style", PageStyle.values()[0].name()));
+        return PageStyle.valueOf(prefs().getString("page_style", PageStyle.PARCHMENT.name()));
     }
 
     public void setPageStyle(PageStyle pageStyle) {
